@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import app.ads.UpgradeUtils;
 
@@ -42,18 +43,18 @@ public final class WelcomeDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         Context context = this.getContext();
         if (context != null) {
-            android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(context, R.style.PopupDialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.PopupDialogTheme);
             // The title is welcome_title, one space, app_name and "!", in that order.
             StringBuilder sb = new StringBuilder();
             sb.append(this.getString(R.string.welcome_title));
             sb.append(" ");
             sb.append(this.getString(R.string.app_name));
             sb.append("!");
-            builder.b(sb.toString());
-            builder.a(R.string.welcome_message);
-            builder.b(17039370, (dialogInterface, which) -> {
+            builder.setTitle(sb.toString());
+            builder.setMessage(R.string.welcome_message);
+            builder.setPositiveButton(17039370, (dialogInterface, which) -> {
             });
-            builder.a(R.string.welcome_instructions, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.welcome_instructions, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     // Reads the fragment's context when the button is clicked, not the one
@@ -64,14 +65,14 @@ public final class WelcomeDialogFragment extends DialogFragment {
             });
             // The upgrade text is appended to the message with no separator between them.
             if (UpgradeUtils.isUpgraded(this.getActivity())) {
-                builder.a(R.string.welcome_message);
+                builder.setMessage(R.string.welcome_message);
             } else {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(this.getString(R.string.welcome_message));
                 sb2.append(this.getString(R.string.upgrade_message));
-                builder.a(sb2.toString());
+                builder.setMessage(sb2.toString());
             }
-            android.support.v7.app.c_2 dialog = builder.a();
+            AlertDialog dialog = builder.create();
             return dialog;
         }
         // Without a context this throws NullPointerException rather than returning null.

@@ -7,9 +7,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.widget.ImageView;
 
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 
 import games.f2f.decked.standard.R;
 
@@ -24,11 +29,11 @@ public final class ImageUtils {
      * createBitmap rejects with IllegalArgumentException.
      */
     public static final Bitmap loadBitmapFromResource(Context context, int resId) {
-        Drawable drawable = a.b.g.a.a_2.c(context, resId);
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
         // Older platforms get a wrapped, mutable copy of the drawable.
         if (Build.VERSION.SDK_INT < 21) {
             if (drawable != null) {
-                drawable = android.support.v4.graphics.drawable.a_2.h(drawable).mutate();
+                drawable = DrawableCompat.wrap(drawable).mutate();
             } else {
                 Intrinsics.throwNpe();
                 throw null;
@@ -48,7 +53,7 @@ public final class ImageUtils {
     }
 
     public static final void loadImage(ImageView target, Object source, Context context) {
-        GlideApp.with(context).load(source).apply(b.a.a.u.e.L()).into(target);
+        GlideApp.with(context).load(source).apply(RequestOptions.circleCropTransform()).into(target);
     }
 
     /**
@@ -61,7 +66,7 @@ public final class ImageUtils {
             GlideRequest svgRequest = GlideApp.with(context).as(PictureDrawable.class);
             svgRequest.placeholder(R.drawable.ic_f2fg);
             svgRequest.error(R.drawable.image_error);
-            request = svgRequest.transition(b.a.a.q.q.e.c_2.f()).listener(new SvgRequestListener()).load(source);
+            request = svgRequest.transition(DrawableTransitionOptions.withCrossFade()).listener(new SvgRequestListener()).load(source);
         } else {
             request = GlideApp.with(context).load(source);
         }
@@ -79,8 +84,8 @@ public final class ImageUtils {
             Bitmap bitmap;
             if (drawable instanceof BitmapDrawable) {
                 bitmap = ((BitmapDrawable) drawable).getBitmap();
-            } else if (drawable instanceof b.a.a.q.q.g.c_2) {
-                bitmap = ((b.a.a.q.q.g.c_2) drawable).c();
+            } else if (drawable instanceof GifDrawable) {
+                bitmap = ((GifDrawable) drawable).getFirstFrame();
             } else {
                 throw new Exception("What type of graphic is this?");
             }
@@ -105,7 +110,7 @@ public final class ImageUtils {
             GlideRequest svgRequest = requests.as(PictureDrawable.class);
             svgRequest.placeholder(R.drawable.ic_f2fg);
             svgRequest.error(R.drawable.image_error);
-            request = svgRequest.transition(b.a.a.q.q.e.c_2.f()).listener(new SvgRequestListener()).load(source);
+            request = svgRequest.transition(DrawableTransitionOptions.withCrossFade()).listener(new SvgRequestListener()).load(source);
         } else {
             request = requests.load(source);
         }

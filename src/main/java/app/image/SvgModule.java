@@ -18,24 +18,25 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The app's Glide module (Glide generates GlideApp from it): decodes SVG with androidsvg into a
- * PictureDrawable.
+ * The app's Glide module (Glide generates GlideApp from it): decodes SVG with androidsvg, then draws it
+ * into a PictureDrawable. Glide's default transformations leave the SVG resource alone.
  */
 @GlideModule
 public final class SvgModule extends AppGlideModule {
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.append(InputStream.class, PictureDrawable.class, new ResourceDecoder<InputStream, PictureDrawable>() {
+        registry.register(SVG.class, PictureDrawable.class,
+                (svg, options) -> new SimpleResource<>(new PictureDrawable(svg.get().renderToPicture())));
+        registry.append(InputStream.class, SVG.class, new ResourceDecoder<InputStream, SVG>() {
             @Override
             public boolean handles(InputStream source, Options options) {
                 return true;
             }
 
             @Override
-            public Resource<PictureDrawable> decode(InputStream source, int width, int height, Options options)
-                    throws IOException {
+            public Resource<SVG> decode(InputStream source, int width, int height, Options options) throws IOException {
                 try {
-                    return new SimpleResource<>(new PictureDrawable(SVG.getFromInputStream(source).renderToPicture()));
+                    return new SimpleResource<>(SVG.getFromInputStream(source));
                 } catch (SVGParseException e) {
                     throw new IOException(e);
                 }

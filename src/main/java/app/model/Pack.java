@@ -34,10 +34,6 @@ public class Pack {
             this.image = image;
         }
 
-        public final String getName() {
-            return this.name;
-        }
-
         public final void show(ImageView target, Context context) {
             ImageUtils.loadImageBytes(target, image, name.endsWith(".svg"), context);
         }

@@ -4,7 +4,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.TransitionDrawable
 import android.os.Looper
+import android.widget.ImageView
 import games.f2f.decked.activity.HomeActivity
 import games.f2f.decked.service.DeckedService
 import games.f2f.decked.standard.R
@@ -33,10 +36,13 @@ fun launchHome(service: DeckedService, name: String = "Ann") = run {
 fun preferences() = app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
 
 /** Glide decodes on its own threads: give them a bounded while. */
-fun idle() = repeat(40) {
+fun idle() = repeat(50) {
     shadowOf(Looper.getMainLooper()).idle()
     Thread.sleep(10)
 }
+
+/** What the view shows once Glide's cross-fade from the placeholder is over. */
+fun shown(view: ImageView): Drawable? = (view.drawable as? TransitionDrawable)?.getDrawable(1) ?: view.drawable
 
 /** Installs the key app: the purchase check then passes. */
 fun installKey() = shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "games.f2f.decked.key" })

@@ -23,6 +23,7 @@ class DeckedService : Service() {
     lateinit var player: Avatar
     var pack: Pack? = null
     // The game's deck, top card first; null while no game is dealt.
+    @Volatile
     var deck: MutableList<Pack.Card>? = null
 
     override fun onBind(intent: Intent): IBinder = binder

@@ -59,6 +59,7 @@ class ImageAdTest {
         val picked = Uri.fromFile(File.createTempFile("avatar", ".png").apply { writeBytes(ImageUtils.imageToBytes(avatarView)) })
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
         idle()
+        assertEquals(listOf(picked), home.contentResolver.persistedUriPermissions.map { it.uri })
         assertTrue(avatarView.drawable is BitmapDrawable)
         controller.pause()
         assertEquals(picked.toString(), preferences().getString(app.getString(R.string.avatar_key), null))

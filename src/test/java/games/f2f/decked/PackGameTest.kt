@@ -3,6 +3,7 @@ package games.f2f.decked
 import android.Manifest
 import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.drawable.PictureDrawable
 import android.os.Environment
 import android.support.v4.app.DialogFragment
@@ -139,6 +140,19 @@ class PackGameTest {
         card.performClick()
         assertSame(next, deck.first())
         assertSame(top, deck.last())
+    }
+
+    @Test(timeout = 10000)
+    fun solitaireTappedBeforeTheServiceConnectsStartsOnceItDoes() {
+        val service = bindDeckedService()
+        val home = launchHome(service).get()
+        val connection = shadowOf(app).boundServiceConnections.single()
+        val component = ComponentName(app, DeckedService::class.java)
+        connection.onServiceDisconnected(component)
+        home.findViewById<Button>(R.id.solitaireButton).performClick()
+        connection.onServiceConnected(component, service.onBind(Intent(app, DeckedService::class.java)))
+        for (i in 0 until 100) if (service.deck == null) Thread.sleep(10)
+        assertEquals(4, service.deck!!.size)
     }
 
     @Test

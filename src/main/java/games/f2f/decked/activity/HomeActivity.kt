@@ -48,6 +48,8 @@ class HomeActivity : AppCompatActivity() {
     private var avatar: String = ""
     private val packs = ArrayList<Pack>()
     private var packIndex = 0
+    // Run once the service connection has been established, then dropped.
+    private var whenConnected: (() -> Unit)? = null
 
     // Code to manage Service life cycle.
     private val serviceConnection = object : ServiceConnection {
@@ -60,6 +62,8 @@ class HomeActivity : AppCompatActivity() {
             // The service is reset on every connection, before any player name, avatar or pack has
             // been pushed to it.
             this@HomeActivity.service!!.reset()
+            whenConnected?.invoke()
+            whenConnected = null
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
@@ -206,6 +210,8 @@ class HomeActivity : AppCompatActivity() {
             // Pull that URI using resultData.getData().
             resultData?.let {
                 val uri = it.data
+                // The read grant is kept across restarts, so the saved location still loads.
+                contentResolver.takePersistableUriPermission(uri!!, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // The URI string becomes the avatar location; savePreferences persists it and
                 // onCreate reloads it.
                 setAvatar(uri!!.toString())
@@ -278,11 +284,9 @@ class HomeActivity : AppCompatActivity() {
         }
 
         if (validateName(true)) {
-            // wait until the service connection has been established
-            while (service == null) {
-                Thread.sleep(100)
-            }
-            processSolitaire()
+            // wait until the service connection has been established, without blocking the main
+            // thread that delivers it
+            if (service == null) whenConnected = { processSolitaire() } else processSolitaire()
         }
     }
 

@@ -52,11 +52,11 @@ public final class WelcomeDialogFragment extends DialogFragment {
             sb.append("!");
             builder.setTitle(sb.toString());
             builder.setMessage(R.string.welcome_message);
-            builder.setPositiveButton(17039370, (dialogInterface, which) -> {
+            builder.setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {
             });
             builder.setNegativeButton(R.string.welcome_instructions, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
+                public final void onClick(DialogInterface dialogInterface, int which) {
                     // Reads the fragment's context when the button is clicked, not the one
                     // captured when the dialog was built.
                     Intent intent = new Intent(WelcomeDialogFragment.this.getContext(), InstructionActivity.class);
@@ -72,8 +72,7 @@ public final class WelcomeDialogFragment extends DialogFragment {
                 sb2.append(this.getString(R.string.upgrade_message));
                 builder.setMessage(sb2.toString());
             }
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         }
         // Without a context this throws NullPointerException rather than returning null.
         Intrinsics.throwNpe();

@@ -31,7 +31,7 @@ public final class ImageUtils {
     public static final Bitmap loadBitmapFromResource(Context context, int resId) {
         Drawable drawable = ContextCompat.getDrawable(context, resId);
         // Older platforms get a wrapped, mutable copy of the drawable.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (drawable != null) {
                 drawable = DrawableCompat.wrap(drawable).mutate();
             } else {
@@ -79,7 +79,6 @@ public final class ImageUtils {
      */
     public static final byte[] imageToBytes(ImageView source) {
         try {
-            byte[] toByteArray;
             Drawable drawable = source.getDrawable();
             Bitmap bitmap;
             if (drawable instanceof BitmapDrawable) {
@@ -91,8 +90,7 @@ public final class ImageUtils {
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-            toByteArray = byteArrayOutputStream.toByteArray();
-            return toByteArray;
+            return byteArrayOutputStream.toByteArray();
         } catch (Throwable thrown) {
             // Rethrows the original throwable unwrapped, so callers can receive the checked
             // Exception above without a throws clause.

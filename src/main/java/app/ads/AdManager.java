@@ -86,8 +86,7 @@ public final class AdManager {
         // Built on every call but attached only when childDirected is set.
         bundle.putString("max_ad_content_rating", "G");
         AdRequest.Builder builder = this.childDirected ? new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).tagForChildDirectedTreatment(true) : new AdRequest.Builder();
-        AdRequest build = builder.build();
-        return build;
+        return builder.build();
     }
 
     public final AdView createBannerAd(Context context) {

@@ -214,7 +214,7 @@ class HomeActivity : AppCompatActivity() {
                 contentResolver.takePersistableUriPermission(uri!!, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // The URI string becomes the avatar location; savePreferences persists it and
                 // onCreate reloads it.
-                setAvatar(uri!!.toString())
+                setAvatar(uri.toString())
             }
         }
     }
@@ -313,13 +313,13 @@ class HomeActivity : AppCompatActivity() {
                         Environment.getExternalStorageDirectory().listFiles() != null) {
                     // Matches any name ending in "pck"; no dot is required.
                     val newPacks = Environment.getExternalStorageDirectory().listFiles { _, name -> name.endsWith("pck") }
-                    val ad = ArrayList<File>()
+                    val toAdd = ArrayList<File>()
                     for (f in newPacks) {
                         // Skips files whose name matches a pack already in the list, so repeated
                         // taps don't add the same pack twice.
-                        if (!packs.map { it.name }.contains(f.name)) ad.add(f)
+                        if (!packs.map { it.name }.contains(f.name)) toAdd.add(f)
                     }
-                    for (f in ad) {
+                    for (f in toAdd) {
                         val pack = Pack(f.name, f)
                         pack.attach(this)
                         packs.add(pack)
